@@ -7,9 +7,11 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.regex.Pattern;
 
 class BitmapData {
     private final static String TAG = "BitmapData";
@@ -28,7 +30,7 @@ class BitmapData {
 
     private static int getWidth(String path) {
         int sep = path.lastIndexOf('_');
-        int e = path.lastIndexOf('x');
+        int e = path.lastIndexOf('x', path.lastIndexOf('.'));
         if (sep >=0 && e >= 0)
             return Integer.valueOf(path.substring(sep + 1, e));
         else
@@ -36,7 +38,7 @@ class BitmapData {
     }
 
     private static int getHeight(String path) {
-        int s = path.lastIndexOf('x');
+        int s = path.lastIndexOf('x', path.lastIndexOf('.'));
         int e = path.lastIndexOf('.');
         if (s >=0 && e >= 0)
             return Integer.valueOf(path.substring(s + 1, e));
@@ -55,7 +57,14 @@ class BitmapData {
         if (!file.exists()) {
             BitmapBag.getInstance().putBitmap(bitmap);
             bitmap = null;
-            final File[] files = new File(path+"*").listFiles();
+            // The files beside path named e.g. "b_320x240.pixel" for path "/a/b".
+            final String name = Pattern.quote(new File(path).getName()) + "_\\d+x\\d+\\.pixel";
+            final File[] files = file.getAbsoluteFile().getParentFile().listFiles(new FilenameFilter() {
+                @Override
+                public boolean accept(File dir, String fileName) {
+                    return fileName.matches(name);
+                }
+            });
             if (files != null && files.length > 0) {
                 String p = files[0].getPath();
                 int w = getWidth(p);

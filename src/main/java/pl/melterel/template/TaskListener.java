@@ -1,0 +1,5 @@
+package pl.melterel.template;
+
+public interface TaskListener {
+    void onFinished();
+}
