@@ -14,37 +14,33 @@ public class AsyncTaskQueue {
 
     private final LinkedList<Runnable> waiting = new LinkedList<Runnable>();
     private boolean running;
-    private boolean first;
-
-    private final Executor executor = new Executor() {
-        @Override
-        public void execute(final Runnable work) {
-            Runnable step = new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        work.run();
-                    } finally {
-                        runNext();
-                    }
-                }
-            };
-            // Called from addTask, which holds the lock. A cancelled task's work returns at once.
-            if (first)
-                waiting.addFirst(step);
-            else
-                waiting.addLast(step);
-            if (!running)
-                runNext();
-        }
-    };
 
     /**
      * With first the task goes ahead of those still waiting, not of the one running.
      */
-    public synchronized void addTask(QueueAsyncTask task, boolean first) {
-        this.first = first;
-        task.executeOnExecutor(executor);
+    public synchronized void addTask(QueueAsyncTask task, final boolean first) {
+        task.executeOnExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable work) {
+                Runnable step = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            work.run();
+                        } finally {
+                            runNext();
+                        }
+                    }
+                };
+                // Called here, under the lock. A cancelled task's work returns at once.
+                if (first)
+                    waiting.addFirst(step);
+                else
+                    waiting.addLast(step);
+                if (!running)
+                    runNext();
+            }
+        });
     }
 
     private synchronized void runNext() {

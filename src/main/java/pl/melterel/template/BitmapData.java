@@ -38,8 +38,8 @@ class BitmapData {
     }
 
     private static int getHeight(String path) {
-        int s = path.lastIndexOf('x', path.lastIndexOf('.'));
         int e = path.lastIndexOf('.');
+        int s = path.lastIndexOf('x', e);
         if (s >=0 && e >= 0)
             return Integer.valueOf(path.substring(s + 1, e));
         else
