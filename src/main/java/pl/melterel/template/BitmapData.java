@@ -88,16 +88,21 @@ class BitmapData {
         // width*height*4 bytes, e.g. 100x50 gives 20000.
         ByteBuffer buffer = ByteBufferBag.getInstance().getBuffer(bitmap.getWidth() * bitmap.getHeight() * 4);
         bitmap.copyPixelsToBuffer(buffer);
-        FileOutputStream os;
+        FileOutputStream os = null;
         try {
             os = new FileOutputStream(effectivePath);
             ((Buffer) buffer).flip();
             os.getChannel().write(buffer);
-            os.close();
         } catch (IOException e) {
             Log.d(TAG, String.format("saveToFile() /exception: %s", e.getMessage()));
         } finally {
             ByteBufferBag.getInstance().putBuffer(buffer);
+            if (os != null)
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    Log.d(TAG, String.format("saveToFile() /exception: %s", e.getMessage()));
+                }
         }
     }
 
@@ -123,7 +128,7 @@ class BitmapData {
 
     /**
      * Always use the returned bitmap, which may differ from the argument or be null. A read
-     * failure is swallowed and leaves the bitmap cleared.
+     * failure or a short cache file is swallowed and leaves the bitmap cleared.
      */
     public static Bitmap loadFromFile(Bitmap bitmap, String path) {
         Log.d(TAG, String.format("loadFromFile(%s)", path));
@@ -134,16 +139,22 @@ class BitmapData {
             String effectivePath = getEffectivePath(_bitmap, path);
             int size = _bitmap.getWidth() * _bitmap.getHeight() * 4;
             ByteBuffer buffer = ByteBufferBag.getInstance().getBuffer(size);
-            FileInputStream is;
+            FileInputStream is = null;
             try {
                 is = new FileInputStream(effectivePath);
                 is.getChannel().read(buffer);
-                is.close();
-                ((Buffer) buffer).flip();
-                _bitmap.copyPixelsFromBuffer(buffer);
+                if (buffer.position() >= size) {
+                    ((Buffer) buffer).flip();
+                    _bitmap.copyPixelsFromBuffer(buffer);
+                }
             } catch (IOException e) {
             } finally {
                 ByteBufferBag.getInstance().putBuffer(buffer);
+                if (is != null)
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
             }
         }
         return _bitmap;

@@ -72,6 +72,12 @@ public class BitmapDataTest {
                 result -> loaded[0] = result);
         AsyncTaskQueueTest.drain(queue);
         assertTrue(task.getStatus() == QueueAsyncTask.Status.FINISHED && stored.sameAs(loaded[0]));
+
+        // A short file, e.g. left by a failed save, leaves the bitmap cleared.
+        try (FileOutputStream os = new FileOutputStream(path("b_5x4.pixel"))) {
+            os.write(new byte[10]);
+        }
+        assertTrue(BitmapData.loadFromFile(bitmap(5, 4, 0), path("b")).sameAs(Bitmap.createBitmap(5, 4, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
