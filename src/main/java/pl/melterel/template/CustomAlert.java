@@ -82,7 +82,7 @@ public class CustomAlert implements DialogInterface.OnClickListener, DialogInter
     /**
      * Same dialog as showInfo, a single OK button.
      */
-    public static CustomAlert showErorr(Context context, String message) {
+    public static CustomAlert showError(Context context, String message) {
         String errorOk = context.getString(R.string.button_ok);
         CustomAlert alert = new CustomAlert(context);
         alert.showAlert(message, errorOk, null, null);

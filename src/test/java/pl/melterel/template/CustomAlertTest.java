@@ -37,7 +37,7 @@ public class CustomAlertTest {
 
     @Test
     public void presetsShowTheirButtons() {
-        CustomAlert.showErorr(activity, "Failed");
+        CustomAlert.showError(activity, "Failed");
         assertEquals("Failed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("OK", text(AlertDialog.BUTTON_POSITIVE));
         assertEquals(null, text(AlertDialog.BUTTON_NEGATIVE));
