@@ -20,8 +20,7 @@ class BitmapData {
      * Cache file name is keyed by size, e.g. path "/a/b" at 320x240 gives "/a/b_320x240.pixel".
      */
     private static String getEffectivePath(int width, int height, String path) {
-        String effectivePath = String.format("%s_%dx%d.pixel", path, width, height);
-        return effectivePath;
+        return String.format("%s_%dx%d.pixel", path, width, height);
     }
 
     private static String getEffectivePath(Bitmap bitmap, String path) {
