@@ -2,6 +2,7 @@ package pl.melterel.template;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 
 import java.io.File;
@@ -134,7 +135,7 @@ class BitmapData {
         Bitmap _bitmap = BitmapData.getBitmap(bitmap, path);
         if (_bitmap != null) {
             // Clear to fully transparent so stale pooled pixels never show through.
-            _bitmap.eraseColor(0);
+            _bitmap.eraseColor(Color.TRANSPARENT);
             String effectivePath = getEffectivePath(_bitmap, path);
             int size = _bitmap.getWidth() * _bitmap.getHeight() * 4;
             ByteBuffer buffer = ByteBufferBag.getInstance().getBuffer(size);
